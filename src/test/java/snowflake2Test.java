@@ -76,25 +76,17 @@ public class snowflake2Test {
     }
 
     @Test
-    public void lastPointIsHeldToTheThirtyDegreeEdge() throws Exception {
+    public void dragHoldsTheLastPointToTheEdgeAndTheFirstToTheAxis() throws Exception {
         drag(444, 104, 200, 220);
-        assertEquals((int) (100 / Math.sqrt(3)), shape[0][1], 0);
-        assertEquals(-100, shape[1][1], 0);
-
-        drag(377, 220, 100, 500);
-        assertEquals(0, shape[0][1], 0);
-        assertEquals(0, shape[1][1], 0);
-    }
-
-    @Test
-    public void firstPointIsHeldToTheAxisAboveTheCentre() throws Exception {
         drag(320, 32, 400, 200);
-        assertEquals(0, shape[0][0], 0);
-        assertEquals(-120, shape[1][0], 0);
+        assertArrayEquals(new float[] { 0, (int) (100 / Math.sqrt(3)) }, shape[0], 0);
+        assertArrayEquals(new float[] { -120, -100 }, shape[1], 0);
 
+        // Below the centre the last point snaps to the origin and the first stops at y = 0.
+        drag(377, 220, 100, 500);
         drag(320, 200, 400, 500);
-        assertEquals(0, shape[0][0], 0);
-        assertEquals(0, shape[1][0], 0);
+        assertArrayEquals(new float[] { 0, 0 }, shape[0], 0);
+        assertArrayEquals(new float[] { 0, 0 }, shape[1], 0);
     }
 
     @Test
