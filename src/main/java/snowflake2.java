@@ -144,7 +144,7 @@ public class snowflake2 extends PApplet {
       //Save
       if (overRect(575, 610, 40, 25)) {
         // Processing replaces #### with the frame number, so each save gets its own file.
-        beginRecord("processing.pdf.PGraphicsPDF", "snowflake-####.pdf");
+        beginRecord(PDF, "snowflake-####.pdf");
         pushMatrix();
           translate(width/2, height/2);
           background(255);
@@ -191,7 +191,7 @@ public class snowflake2 extends PApplet {
           }
         }
       }    
-      endShape(2);
+      endShape(CLOSE);
     }
 
     public void draw() {
@@ -256,7 +256,7 @@ public class snowflake2 extends PApplet {
               DrawVertex(xValues[p], yValues[p], 0);
             }
             DrawVertex(0, 0, 0);
-            endShape(2); 
+            endShape(CLOSE); 
           popMatrix();
           
           strokeWeight(1);
