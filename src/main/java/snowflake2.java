@@ -355,8 +355,8 @@ public class snowflake2 extends PApplet {
             }
           } else {
             if (MovePoint == length-1) {  // Last point, kept on the 30-degree edge line
-             float px = (float) (mouseX-width/2);
-             float py = (float) (mouseY-height/2);
+             float px = mouseX-width/2;
+             float py = mouseY-height/2;
              // Projects the point onto the sector edge: a py of -200 gives an x of about 115. A
              // point below the centre snaps to the origin.
              float pxAlt = -py/sqrt(3);
@@ -379,7 +379,7 @@ public class snowflake2 extends PApplet {
           ellipse(dotX, dotY, CircleDia, CircleDia);
         }
         //Clear and Save buttons
-        fill(255f, 255f, 255f, 128f);
+        fill(255, 255, 255, 128);
         text("Clear",530, 630);
         text("Save", 580, 630);
         
@@ -403,7 +403,7 @@ public class snowflake2 extends PApplet {
           if(elapsed > 8000) {
             time_since_change = (int) ((elapsed-8000) / 20);
           }
-          fill(255f, 255f, 255f, 128 - time_since_change);
+          fill(255, 255, 255, 128 - time_since_change);
           textFont(font_MB48, 48);
           text("Snowflake 2.0", 10, 40);
           textFont(font_MB24, 20);
